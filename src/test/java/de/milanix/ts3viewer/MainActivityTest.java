@@ -3,6 +3,7 @@ package de.milanix.ts3viewer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +101,7 @@ public class MainActivityTest {
         assertEquals(HtmlStrings.welcomePage(activity), shadowOf(activity.webView).getLastLoadDataWithBaseURL().data);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.hostEditText) != null);
+        assertNotNull(dialog.findViewById(R.id.hostEditText));
     }
 
     @Test

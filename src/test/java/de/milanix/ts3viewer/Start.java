@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        ListAdapter drawer = ((android.widget.ListView) activity.getSupportFragmentManager()
+        ListAdapter drawer = ((ListView) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer).getView()).getAdapter();
         for (int i = 0; i < drawer.getCount(); i++) System.out.println("Drawer: " + drawer.getItem(i));
         System.out.println("URL: " + activity.webView.getUrl());
