@@ -66,12 +66,16 @@ public class MainActivityTest {
     }
 
     private ListView drawer() {
+        return drawer(activity);
+    }
+
+    private static ListView drawer(MainActivity activity) {
         return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
     }
 
-    private List<String> drawerAliases() {
+    static List<String> drawerAliases(MainActivity activity) {
         List<String> aliases = new ArrayList<>();
-        for (int i = 0; i < drawer().getAdapter().getCount(); i++) aliases.add((String) drawer().getAdapter().getItem(i));
+        for (int i = 0; i < drawer(activity).getCount(); i++) aliases.add((String) drawer(activity).getItemAtPosition(i));
         return aliases;
     }
 
@@ -108,7 +112,7 @@ public class MainActivityTest {
     public void startWithServersListsThemAndShowsTheFirst() {
         store("Alpha", "Beta");
         activity = launch();
-        assertEquals(Arrays.asList("Alpha", "Beta"), drawerAliases());
+        assertEquals(Arrays.asList("Alpha", "Beta"), drawerAliases(activity));
         assertEquals("Alpha", title());
         assertEquals(url("Alpha.example.org", 10011, 9987), activity.webView.getUrl());
         assertNull(ShadowDialog.getLatestDialog());
@@ -124,7 +128,7 @@ public class MainActivityTest {
         assertEquals("ts.example.org", prefs().getString("host1", null));
         assertEquals(9988, prefs().getInt("port1", 0));
         assertEquals(10022, prefs().getInt("qport1", 0));
-        assertEquals(Arrays.asList("Alpha", "Home"), drawerAliases());
+        assertEquals(Arrays.asList("Alpha", "Home"), drawerAliases(activity));
         assertEquals("Home", title());
         assertEquals(url("ts.example.org", 10022, 9988), activity.webView.getUrl());
     }
@@ -188,7 +192,7 @@ public class MainActivityTest {
         assertEquals("Alpha", prefs().getString("alias0", null));
         assertEquals("Gamma", prefs().getString("alias1", null));
         assertEquals(activity.getString(R.string.server_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Alpha", "Gamma"), drawerAliases());
+        assertEquals(Arrays.asList("Alpha", "Gamma"), drawerAliases(activity));
         assertEquals("Alpha", title());
     }
 

@@ -3,8 +3,6 @@ package de.milanix.ts3viewer;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        ListAdapter drawer = ((ListView) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_drawer).getView()).getAdapter();
-        for (int i = 0; i < drawer.getCount(); i++) System.out.println("Drawer: " + drawer.getItem(i));
+        System.out.println("Drawer: " + MainActivityTest.drawerAliases(activity));
         System.out.println("URL: " + activity.webView.getUrl());
     }
 }
