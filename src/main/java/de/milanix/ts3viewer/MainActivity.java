@@ -65,7 +65,7 @@ public class MainActivity extends ActionBarActivity
         	
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				if (url != "about:blank")
+				if (!"about:blank".equals(url))
 					loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading), false);
 			}
 			
@@ -74,7 +74,7 @@ public class MainActivity extends ActionBarActivity
             	// Any exception is swallowed, including loadingDialog still being null when no
             	// page start was seen.
             	try {
-	            	if (url != "about:blank")
+	            	if (!"about:blank".equals(url))
 		                if (loadingDialog.isShowing()) {
 		                    loadingDialog.dismiss();
 		                }

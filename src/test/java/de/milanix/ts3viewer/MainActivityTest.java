@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,9 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.hostEditText));
+        // The local page's URL reaches the client as a new string; it shows no loading dialog.
+        shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, new String("about:blank"), null);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
