@@ -190,7 +190,7 @@ public class MainActivity extends ActionBarActivity
      * 0.
      */
     private Ts3Server[] getServers() {
-    	SharedPreferences prefs = getSharedPreferences("servers", 0);
+    	SharedPreferences prefs = getSharedPreferences("servers", Context.MODE_PRIVATE);
 		int serverCount = prefs.getInt("count", 0);
 		if (serverCount == 0)
 			return null;
@@ -243,7 +243,7 @@ public class MainActivity extends ActionBarActivity
      */
     private void addServer(String alias, String host, int queryPort, int port) {
     	Ts3Server[] servers = getServers();
-    	SharedPreferences prefs = getSharedPreferences("servers", 0);
+    	SharedPreferences prefs = getSharedPreferences("servers", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		int oldServerCount = (servers == null) ? 0 : servers.length;
 		edit.putInt("count", oldServerCount + 1);
@@ -269,7 +269,7 @@ public class MainActivity extends ActionBarActivity
 	    	// and 1 and count becomes 2; the old index-2 keys stay but lie beyond count and are
 	    	// never read.
 	    	if (servers.length >= i+1) {
-	    		SharedPreferences prefs = getSharedPreferences("servers", 0);
+	    		SharedPreferences prefs = getSharedPreferences("servers", Context.MODE_PRIVATE);
 	    		SharedPreferences.Editor edit = prefs.edit();
 	    		int oldServerCount = servers.length;
 	    		edit.putInt("count", oldServerCount - 1);

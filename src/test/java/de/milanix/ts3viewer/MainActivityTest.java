@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.GravityCompat;
@@ -45,7 +46,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("servers", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("servers", Context.MODE_PRIVATE);
     }
 
     /** Stores one server per alias, with host alias.example.org, query port 10011 and port 9987. */
